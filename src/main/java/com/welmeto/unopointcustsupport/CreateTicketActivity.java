@@ -358,6 +358,7 @@ public class CreateTicketActivity extends Activity implements
                 l_strFilePathName = l_strTakePicFilePath;
                 File jFile = new File(l_strTakePicFilePath);
                 Browsefilenamefordisplay = jFile.getName();
+                TakePicfilenamefordisplay = "";
             }
             catch (SecurityException e)
             {
@@ -368,8 +369,8 @@ public class CreateTicketActivity extends Activity implements
         TextView lblfilename = (TextView)findViewById(R.id.lblfilename);
         TextView lblfilesize = (TextView)findViewById(R.id.lblfilesize);
 
-        // Once a picture has been taken its display name is never cleared, so this branch keeps
-        // winning and reverts the attachment to the picture path even after a file is browsed.
+        // A taken picture's display name is cleared by a later browse, so this branch shows the
+        // picture only while it is the latest attachment.
         if(!TakePicfilenamefordisplay.equals(""))
         {
             lblfilename.setText("File/Picture Name: " + TakePicfilenamefordisplay);

@@ -32,16 +32,13 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -75,7 +72,7 @@ public class MainNewActivity extends Activity {
 		initViews();
 		
 		SharedPreferences LocPreferences = getSharedPreferences(PREFS_NAME, 0);
-		l_strCustID = LocPreferences.getString("CustId", "");
+		l_strCustID = LocPreferences.getString("CustID", "");
 		l_strCustName = LocPreferences.getString("CustName", "");
 		server_ipname = LocPreferences.getString("CustUrl", "");
 		l_strCustimageurl = LocPreferences.getString("Custimageurl", "");
@@ -120,7 +117,7 @@ public class MainNewActivity extends Activity {
 		  try {
 			  // Only this exact stored string hides the register button; any other value,
 			  // including empty, leaves it visible and hides the menu button instead.
-			  if(strDeivceInfoRegistrationDetails.equals("Registered successfully.")) {
+			  if(strDeivceInfoRegistrationDetails.equals("Registered")) {
 				Button l_btnRegisterDevice = (Button) findViewById(R.id.register_but);
 				l_btnRegisterDevice.setVisibility(View.GONE); 	
 				ProgressBar progressBar = ( ProgressBar ) findViewById ( R.id.progressbar_Horizontal );
@@ -249,7 +246,7 @@ public class MainNewActivity extends Activity {
 		SharedPreferences geopositionInfoDetails = getSharedPreferences(
 				PREFS_NAME, 0);
 		server_ipname = geopositionInfoDetails.getString("CustUrl", "");
-		app_version = geopositionInfoDetails.getString("Appver","");
+		app_version = geopositionInfoDetails.getString("Appver", app_version);
 		
 		// Registration needs a stored customer server URL; without one the entry panel is shown
 		// again instead.
@@ -309,30 +306,6 @@ public class MainNewActivity extends Activity {
 
 	public void onStop() {
 		super.onStop();
-	}
-
-	/**
-	 * Joins entries as key=value pairs separated by "&", URL-encoding both sides in UTF-8. HashMap
-	 * gives no fixed order, so action, imei and ver may come out in any sequence, for example
-	 * "ver=1.0&action=Checkimei&imei=abc". Throws UnsupportedEncodingException only if UTF-8 is
-	 * unavailable.
-	 */
-	private String getPostDataString(HashMap<String, String> params)
-			throws UnsupportedEncodingException {
-		StringBuilder result = new StringBuilder();
-		boolean first = true;
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			if (first)
-				first = false;
-			else
-				result.append("&");
-
-			result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-			result.append("=");
-			result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-		}
-
-		return result.toString();
 	}
 
 	/**
@@ -403,7 +376,7 @@ public class MainNewActivity extends Activity {
 				OutputStream os = conn.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(
 						new OutputStreamWriter(os, "UTF-8"));
-				writer.write(getPostDataString(params));
+				writer.write(new CommonUtils().getPostDataString(params));
 
 				writer.flush();
 				writer.close();
