@@ -12,8 +12,7 @@ public class FilePickUtils {
 
 	// "" when the Uri resolves to no path.
 	public static String getSmartFilePath(Context context, Uri uri) {
-		if (DocumentsContract.isDocumentUri(context, uri)
-				&& "com.android.externalstorage.documents".equals(uri.getAuthority())) {
+		if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
 			String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
 			if ("primary".equalsIgnoreCase(split[0]) && split.length == 2) {
 				return Environment.getExternalStorageDirectory() + "/" + split[1];
