@@ -8,7 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Local store of the masters the server sends (request titles, serial numbers, asset IDs) and
- * of the stored resolutions. Every table holds typeid (column 0) and typevalue (column 1).
+ * of the stored resolutions, which ship with the app. Every table holds typeid (column 0) and
+ * typevalue (column 1).
  */
 public class SQLConCMDBMasters {
 	private static final String DATABASE_NAME = "CMDBMasters.db";
@@ -48,14 +49,25 @@ public class SQLConCMDBMasters {
 	}
 
 	private static class DBHelper extends SQLiteOpenHelper {
+		private final Context context;
+
 		DBHelper(Context context) {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
+			this.context = context;
 		}
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			for (String table : TABLES) {
 				db.execSQL("CREATE TABLE " + table + " (typeid TEXT, typevalue TEXT)");
+			}
+			// The stored resolutions ship with the app.
+			String[] resolutions = context.getResources().getStringArray(R.array.stored_resolutions);
+			for (int i = 0; i < resolutions.length; i++) {
+				ContentValues values = new ContentValues();
+				values.put("typeid", String.valueOf(i));
+				values.put("typevalue", resolutions[i]);
+				db.insert("resolutiondescmaster_rdm", null, values);
 			}
 		}
 

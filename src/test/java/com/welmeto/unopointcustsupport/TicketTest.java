@@ -141,17 +141,16 @@ public class TicketTest {
 
     @Test
     public void pickedStoredResolutionsFillTheDescription() throws Exception {
-        SQLConCMDBMasters db = new SQLConCMDBMasters(RuntimeEnvironment.getApplication()).open();
-        db.addRecord(new SQLDataMasters("1", "Restarted the printer"), "resolutiondescmaster_rdm");
-        db.addRecord(new SQLDataMasters("2", "Replaced the cable"), "resolutiondescmaster_rdm");
-        db.addRecord(new SQLDataMasters("3", "Cleared the queue"), "resolutiondescmaster_rdm");
+        String[] shipped = RuntimeEnvironment.getApplication().getResources()
+                .getStringArray(R.array.stored_resolutions);
         CreateTicketActivity activity = openTicket();
         activity.onClickShowResolutionDialog(null);
         ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        assertEquals(3, list.getCount());
+        assertTrue(shipped.length >= 3);
+        assertEquals(shipped.length, list.getCount());
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 2, 2);
-        assertEquals(" Restarted the printer\n Cleared the queue", text(activity, R.id.txt_resolution));
+        assertEquals(" " + shipped[0] + "\n " + shipped[2], text(activity, R.id.txt_resolution));
     }
 
     @Test
