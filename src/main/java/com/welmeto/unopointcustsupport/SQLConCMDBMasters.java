@@ -42,10 +42,14 @@ public class SQLConCMDBMasters {
 	}
 
 	public long addRecord(SQLDataMasters data, String strTableName) {
+		return insert(database, data, strTableName);
+	}
+
+	private static long insert(SQLiteDatabase db, SQLDataMasters data, String strTableName) {
 		ContentValues values = new ContentValues();
 		values.put("typeid", data.typeid);
 		values.put("typevalue", data.typevalue);
-		return database.insert(strTableName, null, values);
+		return db.insert(strTableName, null, values);
 	}
 
 	private static class DBHelper extends SQLiteOpenHelper {
@@ -64,10 +68,7 @@ public class SQLConCMDBMasters {
 			// The stored resolutions ship with the app.
 			String[] resolutions = context.getResources().getStringArray(R.array.stored_resolutions);
 			for (int i = 0; i < resolutions.length; i++) {
-				ContentValues values = new ContentValues();
-				values.put("typeid", String.valueOf(i));
-				values.put("typevalue", resolutions[i]);
-				db.insert("resolutiondescmaster_rdm", null, values);
+				insert(db, new SQLDataMasters(String.valueOf(i), resolutions[i]), "resolutiondescmaster_rdm");
 			}
 		}
 
