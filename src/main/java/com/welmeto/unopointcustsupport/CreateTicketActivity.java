@@ -339,6 +339,7 @@ public class CreateTicketActivity extends Activity implements
                 l_strFilePathName = l_strFilePath;
                 File jFile = new File(l_strFilePath);
                 Browsefilenamefordisplay = jFile.getName();
+                TakePicfilenamefordisplay = "";
             }
             catch (Exception e)
             {
@@ -429,6 +430,10 @@ public class CreateTicketActivity extends Activity implements
             catch (Exception e)
             {
                 // Eat it
+            }
+            finally
+            {
+                if (cursor != null) cursor.close();
             }
         }
 
@@ -788,6 +793,7 @@ public class CreateTicketActivity extends Activity implements
                     // line breaks inside the reply.
                     while ((line = in.readLine()) != null)
                         strRespJsonData += line;
+                    in.close();
                 } else {
                     strRespJsonData = "";
                 }
@@ -892,6 +898,7 @@ public class CreateTicketActivity extends Activity implements
         String m_strIMEI = "";
         String m_strTableName = "";
         List<String> m_lstAddress = new ArrayList<String>();
+        String m_strReply = "";
 
         @Override
         protected Double doInBackground(HashMap<String, String>... params) {
@@ -900,7 +907,7 @@ public class CreateTicketActivity extends Activity implements
         }
 
         protected void onPostExecute(Double result) {
-            PopulateAutoSuggestAdapter(m_lstAddress, l_strServerReply);
+            PopulateAutoSuggestAdapter(m_lstAddress, m_strReply);
         }
 
         protected void onProgressUpdate(Integer... progress) {
@@ -964,6 +971,7 @@ public class CreateTicketActivity extends Activity implements
 
                     while ((line = in.readLine()) != null)
                         strRespJsonData += line;
+                    in.close();
                 } else {
                     strRespJsonData = "";
                 }
@@ -987,9 +995,9 @@ public class CreateTicketActivity extends Activity implements
                     m_lstAddress.add(i, jsonCustomerAddresses.getJSONObject(i).getString("CustomerAddress"));
                 }
 
-                // This is set only after every address entry is read. A parse failure leaves the
-                // shared reply holding whatever value it had before.
-                l_strServerReply = "OK" ;
+                // This is set only after every address entry is read. A parse failure leaves this
+                // task's reply empty.
+                m_strReply = "OK" ;
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1025,6 +1033,8 @@ public class CreateTicketActivity extends Activity implements
                 savedData.add(tempstr);
                 cursor.moveToNext();
             }
+            cursor.close();
+            cntcmdb.close();
 
             // array adapter to bring the string data to list view
             adapter = new ArrayAdapter<String>(this,
@@ -1153,14 +1163,14 @@ public class CreateTicketActivity extends Activity implements
             String message =  "action=RecordTicket" +
                     "&imei=" + m_strIMEI +
                     "&ver=" + app_version +
-                    "&SerialNumber=" + m_strSerialNo +
-                    "&AssetID=" + m_strAssetID +
-                    "&MDRequestTitle=" + m_strResolutionTitle +
-                    "&MDRequestDesc=" + m_strResolution +
-                    "&appointmenttime=" + m_strAppointmentTime +
-                    "&LocalContactName=" + m_StrLocalContactName +
-                    "&LocalContactNumber=" + m_StrLocalContactNumber +
-                    "&EmailAddress=" + m_strLocalEmailAddress +
+                    "&SerialNumber=" + Uri.encode(m_strSerialNo) +
+                    "&AssetID=" + Uri.encode(m_strAssetID) +
+                    "&MDRequestTitle=" + Uri.encode(m_strResolutionTitle) +
+                    "&MDRequestDesc=" + Uri.encode(m_strResolution) +
+                    "&appointmenttime=" + Uri.encode(m_strAppointmentTime) +
+                    "&LocalContactName=" + Uri.encode(m_StrLocalContactName) +
+                    "&LocalContactNumber=" + Uri.encode(m_StrLocalContactNumber) +
+                    "&EmailAddress=" + Uri.encode(m_strLocalEmailAddress) +
                     "&Lat=" + l_strLat +
                     "&Lon=" + l_strLon;
 
@@ -1261,6 +1271,7 @@ public class CreateTicketActivity extends Activity implements
                             bufferSize = Math.min(bytesAvailable, maxBufferSize);
                             bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                         }
+                        fileInputStream.close();
 
                         request.writeBytes("\r\n");
                     }
@@ -1273,9 +1284,9 @@ public class CreateTicketActivity extends Activity implements
                 String strRespJsonData = "";
 
                 try {
-                    // Each field is cut at '&' and then at '='. A value that contains either
-                    // character reaches the server only up to that character, so field values must
-                    // not contain them to arrive whole.
+                    // Each field is cut at '&' and then at '='. The values were encoded into the
+                    // message, so neither character of theirs is cut at, and each is decoded as it
+                    // is written.
                     String attributes[] = message.split("&");
 
                     for (int i = 0; i < attributes.length; i++)
@@ -1294,7 +1305,7 @@ public class CreateTicketActivity extends Activity implements
                         {
                             // An empty value such as "Lat=" splits into a single element, so index
                             // 1 throws. The catch then writes an empty part body instead.
-                            request.writeBytes(namevaluearray[1]);  // value is missing when the parameter is empty
+                            request.writeBytes(Uri.decode(namevaluearray[1]));  // value is missing when the parameter is empty
                         }
                         catch (Exception e)
                         {
@@ -1456,6 +1467,8 @@ public class CreateTicketActivity extends Activity implements
                 items[i] = tranopt;
                 cursor.moveToNext();
             }
+            cursor.close();
+            cntcmdb.close();
 
             ArrayAdapter<MyData> adapter = new ArrayAdapter<MyData>(this,
                     android.R.layout.simple_spinner_item, items);
@@ -1496,10 +1509,11 @@ public class CreateTicketActivity extends Activity implements
     // function deletes all records from DB
     public float DeleteFromDB(String strTableName) {
 
-        // Each call opens its own connection and does not close it.
+        // Each call opens its own connection and closes it again.
         SQLConCMDBMasters cntcmdb = new SQLConCMDBMasters(this);
         cntcmdb.open();
         cntcmdb.deleteAllRecords(strTableName);
+        cntcmdb.close();
         return 0;
     }
 
@@ -1510,6 +1524,7 @@ public class CreateTicketActivity extends Activity implements
 
         SQLDataMasters data = new SQLDataMasters(dbstr1, dbstr2);
         cntcmdb.addRecord(data, strTableName);
+        cntcmdb.close();
 
         return 0;
     }
@@ -1563,12 +1578,12 @@ public class CreateTicketActivity extends Activity implements
         try
         {
             mGoogleApiClient.disconnect();
+            Log.d("LocationActivity", "isConnected ...............: " + mGoogleApiClient.isConnected());
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        Log.d("LocationActivity", "isConnected ...............: " + mGoogleApiClient.isConnected());
     }
 
     @Override

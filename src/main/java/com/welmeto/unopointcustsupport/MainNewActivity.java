@@ -389,6 +389,7 @@ public class MainNewActivity extends Activity {
 					while ((line = br.readLine()) != null) {
 						l_strJSonData += line;
 					}
+					br.close();
 				} else {
 					l_strJSonData = "";
 				}
@@ -708,6 +709,7 @@ public class MainNewActivity extends Activity {
 		     while ((line = br.readLine()) != null) {
 		      l_strJSonData += line;
 		     }
+		     br.close();
 		    } else {
 		     l_strJSonData = "";
 		    }

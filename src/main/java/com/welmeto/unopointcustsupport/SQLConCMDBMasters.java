@@ -29,6 +29,10 @@ public class SQLConCMDBMasters {
 		return this;
 	}
 
+	public void close() {
+		dbHelper.close();
+	}
+
 	// Rows in the order they were added; the cursor is already on the first row.
 	public Cursor readEntry(String strTableName) {
 		Cursor cursor = database.query(strTableName, new String[] { "typeid", "typevalue" },

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +139,12 @@ public class TicketTest {
                 .buildDocumentUri("com.android.externalstorage.documents", "primary:Pictures/site.jpg")));
         assertEquals("File/Picture Name: site.jpg", text(activity, R.id.lblfilename));
         assertEquals("File/Picture Size: 2kb", text(activity, R.id.lblfilesize));
+
+        // A picture again, then a file from the older gallery picker, which shares request code 0.
+        activity.onActivityResult(0, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+        activity.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(browsed)));
+        assertEquals("File/Picture Name: site.jpg", text(activity, R.id.lblfilename));
+        assertEquals("File/Picture Size: 2kb", text(activity, R.id.lblfilesize));
     }
 
     @Test
@@ -173,11 +181,18 @@ public class TicketTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void ticketScreenStopsOnADeviceWithoutPlayServices() {
+        ActivityController<CreateTicketActivity> controller = Robolectric.buildActivity(CreateTicketActivity.class).create();
+        controller.get().mGoogleApiClient = null;
+        controller.start().resume().pause().stop().destroy();
+    }
+
     private static String submit(CreateTicketActivity activity) throws InterruptedException {
         typeAddress(activity);
         spinner(activity, R.id.spinSelectSerialNo).setSelection(2);
         spinner(activity, R.id.spinSelectresolutiontitle).setSelection(1);
-        ((EditText) activity.findViewById(R.id.txt_resolution)).setText("Paper jams on every page");
+        ((EditText) activity.findViewById(R.id.txt_resolution)).setText("Paper jams & toner=low");
         ((EditText) activity.findViewById(R.id.txt_LocalContactName)).setText("Ravi");
         activity.onClickSubmitResponse(null);
         ShadowToast.reset();
@@ -217,7 +232,7 @@ public class TicketTest {
         assertEquals("SN-CS-2290", ticket.getProperty("SerialNumber"));
         assertEquals("", ticket.getProperty("AssetID"));
         assertEquals("Printer not working", ticket.getProperty("MDRequestTitle"));
-        assertEquals("Paper jams on every page", ticket.getProperty("MDRequestDesc"));
+        assertEquals("Paper jams & toner=low", ticket.getProperty("MDRequestDesc"));
         assertEquals("Ravi", ticket.getProperty("LocalContactName"));
         assertEquals("18.52", ticket.getProperty("Lat"));
         assertEquals("73.85", ticket.getProperty("Lon"));
