@@ -36,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.sql.Timestamp;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -100,8 +99,8 @@ public class MainNewActivity extends Activity {
 			mLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 			linearLayout.setVisibility(View.VISIBLE);
 			// hiding the menu display
-			Button l_btnRegisterDevice = (Button) findViewById(R.id.menu_but);
-			l_btnRegisterDevice.setVisibility(View.GONE);
+			Button l_btnShowMenu = (Button) findViewById(R.id.menu_but);
+			l_btnShowMenu.setVisibility(View.GONE);
 		}else{
 			File imgFile = new  File(l_strLocImgurlFromInternalstorage);
 			if(imgFile.exists())
@@ -112,20 +111,18 @@ public class MainNewActivity extends Activity {
 				imageView.setImageResource(R.drawable.unopoint_service);
 			}
 		// Shared preference trigger if already registered trigger appropriate button
-			SharedPreferences Locpreferencestatus = getSharedPreferences(MainNewActivity.PREFS_NAME, 0);
-			String strDeivceInfoRegistrationDetails = Locpreferencestatus.getString("RegisterStatus", "");
+			String strDeivceInfoRegistrationDetails = LocPreferences.getString("RegisterStatus", "");
 		  try {
 			  // Only this exact stored string hides the register button; any other value,
 			  // including empty, leaves it visible and hides the menu button instead.
 			  if(strDeivceInfoRegistrationDetails.equals("Registered")) {
 				Button l_btnRegisterDevice = (Button) findViewById(R.id.register_but);
 				l_btnRegisterDevice.setVisibility(View.GONE); 	
-				ProgressBar progressBar = ( ProgressBar ) findViewById ( R.id.progressbar_Horizontal );
 				progressBar.setVisibility(View.GONE);
 			 }
 			 else {
-				Button l_btnRegisterDevice = (Button) findViewById(R.id.menu_but);
-				l_btnRegisterDevice.setVisibility(View.GONE); 		
+				Button l_btnShowMenu = (Button) findViewById(R.id.menu_but);
+				l_btnShowMenu.setVisibility(View.GONE); 		
 			}
 		 } 	catch (SecurityException se) {
 			 Toast.makeText(this, "Check incomplete Permission for UnoPoint", Toast.LENGTH_LONG).show();			
@@ -211,7 +208,6 @@ public class MainNewActivity extends Activity {
 		if(l_strServerReply.equals("Successfully Registered")){
 		Button l_btnRegisterDevice = (Button) findViewById(R.id.register_but);
 		l_btnRegisterDevice.setVisibility(View.GONE);
-		ProgressBar progressBar = ( ProgressBar ) findViewById ( R.id.progressbar_Horizontal );
 		progressBar.setVisibility(View.GONE);
 		Button MenuBut = (Button) findViewById(R.id.menu_but);
 		MenuBut.setVisibility(View.VISIBLE);
@@ -225,7 +221,6 @@ public class MainNewActivity extends Activity {
 			Button l_btnShowMenu = (Button) findViewById(R.id.menu_but);
 			l_btnRegisterDevice.setVisibility(View.GONE);
 			l_btnShowMenu.setVisibility(View.VISIBLE);
-			ProgressBar progressBar = ( ProgressBar ) findViewById ( R.id.progressbar_Horizontal );
 			progressBar.setVisibility(View.GONE);
 			}
 		else{
@@ -427,10 +422,7 @@ public class MainNewActivity extends Activity {
 			// every call, not only on success.
 			if (l_strReply.equals("Registered successfully.")) {
 				try {
-					Date date = new Date();
-					final long timestampsend = date.getTime();
-					Timestamp timestampsendts = new Timestamp(timestampsend);
-					geopositionInfo.putString("DeviceRegistrationTS",timestampsendts.toString());
+					geopositionInfo.putString("DeviceRegistrationTS", new Timestamp(System.currentTimeMillis()).toString());
 					geopositionInfo.putString("RegisterStatus", "Registered");
 					geopositionInfo.commit();
 					l_strServerReply = "Registered";
@@ -579,10 +571,7 @@ public class MainNewActivity extends Activity {
 				SharedPreferences.Editor geopositionInfo = RegisterStatusSharedPreferences
 						.edit();
 				try {
-					Date date = new Date();
-					final long timestampsend = date.getTime();
-					Timestamp timestampsendts = new Timestamp(timestampsend);
-					geopositionInfo.putString("DeviceRegistrationTS",timestampsendts.toString());
+					geopositionInfo.putString("DeviceRegistrationTS", new Timestamp(System.currentTimeMillis()).toString());
 					geopositionInfo.putString("RegisterStatus", "Registered");
 					geopositionInfo.commit();
 					l_strServerReply = "Successfully Registered";
@@ -727,10 +716,6 @@ public class MainNewActivity extends Activity {
 		    // case-sensitive CustId match.
 		    for (int subcategory = 0; subcategory < resultJsonArray
 		      .length(); subcategory++) {
-		     @SuppressWarnings("unused")
-		     JSONObject jsonObject = resultJsonArray
-		       .getJSONObject(subcategory);
-
 		     // Store the details of the matching customer
 		     if (resultJsonArray.getJSONObject(subcategory)
 		       .getString("CustId").equals(m_strCustId)) {
