@@ -227,8 +227,8 @@ public class CreateTicketActivity extends Activity implements
     }
 
     public void updateAutoSuggestAdapter() {
-        AutoCompleteTextView ll = (AutoCompleteTextView)findViewById(R.id.autoCompleteTextView1);
-        String strCustomerAddress = ll.getText().toString();
+        AutoCompleteTextView actv = (AutoCompleteTextView)findViewById(R.id.autoCompleteTextView1);
+        String strCustomerAddress = actv.getText().toString();
 
         // Three length ranges are handled here. Longer than 4 does nothing. 3 or less, with a
         // request in flight, cancels the wait flag. 3 or 4, with no request in flight, starts a
@@ -318,7 +318,7 @@ public class CreateTicketActivity extends Activity implements
         // Taking a picture and the pre-KitKat gallery picker both use request code 0, so both path
         // lookups are attempted. The first reads the "File_Path" extra, and the second resolves
         // the returned Uri. Whichever succeeds last sets l_strFilePathName.
-        if (requestCode == 0 )
+        if (requestCode == GALLERY_INTENT_CALLED)
         {
             Uri l_Path = imageReturnedIntent.getData();
 
@@ -347,7 +347,7 @@ public class CreateTicketActivity extends Activity implements
             }
 
         }
-        else if (requestCode == 1 )
+        else if (requestCode == GALLERY_KITKAT_INTENT_CALLED)
         {
             try {
                 Uri fileUri = imageReturnedIntent.getData();
@@ -597,10 +597,6 @@ public class CreateTicketActivity extends Activity implements
             return;
         }
 
-        Spinner spinSelectAppointmentTime = (Spinner) findViewById(R.id.spinSelectAppointmentTime);
-
-        spinSelectAppointmentTime.getSelectedItemPosition();
-
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("Confirm Details");
         alertDialogBuilder.setMessage("Click yes to continue").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -667,7 +663,7 @@ public class CreateTicketActivity extends Activity implements
                 progressUpdateData.setCanceledOnTouchOutside(false);
                 progressUpdateData.show();
 
-                // Parameter order is fixed and must match the IMEI[0..11] indexes read in
+                // Parameter order is fixed and must match the params[0..11] indexes read in
                 // SendResponseAsyncTask.doInBackground. Lat and Lon are empty strings until the
                 // first location fix.
                 new SendResponseAsyncTask().execute(android_id, strSerialNo, strAssetID, strResolutionTitle, strResolution, strAppointmentTime, strLocalContactName, strLocalContactNumber, strEmailAddress, l_strFilePathName, l_strLat, l_strLon);
@@ -741,9 +737,7 @@ public class CreateTicketActivity extends Activity implements
                 URL url = new URL(strResourceURL);
 
                 // Open Connection
-                HttpsURLConnection conn = null;
-
-                conn = (HttpsURLConnection) url.openConnection();
+                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
                 // Create a new SSLContext
                 SSLContext sslcontext = null;
@@ -801,7 +795,7 @@ public class CreateTicketActivity extends Activity implements
                 e.printStackTrace();
             }
 
-            JSONObject jsonWeather = null;
+            JSONObject jsonObject = null;
             String str_sr_no = "";
             String str_asset_id = "";
 
@@ -813,11 +807,11 @@ public class CreateTicketActivity extends Activity implements
             JSONArray jsontypeid = null;
 
             try {
-                jsonWeather = new JSONObject(strRespJsonData);
+                jsonObject = new JSONObject(strRespJsonData);
 
                 if (m_strTableName == "resolutiontitlemaster_rtm") {
                     // getting JSON Array with the node name results
-                    jsontypeid = jsonWeather
+                    jsontypeid = jsonObject
                             .getJSONArray("CustomerRequestTitle");
 
                     ///////////////////  Delete all records from DB for this table
@@ -825,13 +819,13 @@ public class CreateTicketActivity extends Activity implements
 
                 } else {
                     // getting JSON Array with the node name results
-                    jsonSerialNoArray = jsonWeather
+                    jsonSerialNoArray = jsonObject
                             .getJSONArray("CustomerSerialNumber");
 
                     ///////////////////  Delete all records from DB for this table
                     DeleteFromDB("serialmaster_sm");
 
-                    jsonAssetID = jsonWeather
+                    jsonAssetID = jsonObject
                             .getJSONArray("CustomerAssetID");
 
                     ///////////////////  Delete all records from DB for this table
@@ -924,9 +918,7 @@ public class CreateTicketActivity extends Activity implements
                 URL url = new URL(strResourceURL);
 
                 // Open Connection
-                HttpsURLConnection conn = null;
-
-                conn = (HttpsURLConnection) url.openConnection();
+                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
                 // Create a new SSLContext
                 SSLContext sslcontext = null;
@@ -1029,8 +1021,7 @@ public class CreateTicketActivity extends Activity implements
             // The loop reads the current row and then advances, relying on the cursor returned by
             // readEntry being positioned on its first row.
             for (int i = 0; i < noOfRows; ++i) {
-                String tempstr = cursor.getString(1);
-                savedData.add(tempstr);
+                savedData.add(cursor.getString(1));
                 cursor.moveToNext();
             }
             cursor.close();
@@ -1088,7 +1079,6 @@ public class CreateTicketActivity extends Activity implements
 
         } catch (Exception exp) {
             exp.printStackTrace();
-            exp.toString();
         }
 
     }
@@ -1116,7 +1106,7 @@ public class CreateTicketActivity extends Activity implements
         }
 
         @Override
-        protected Double doInBackground(String... IMEI) {
+        protected Double doInBackground(String... params) {
 
             // The bar counts through fixed stages: 0 to 40 before connecting, up to 60 while
             // opening the stream, to 90 after writing the body, and to 100 after the reply is
@@ -1127,20 +1117,20 @@ public class CreateTicketActivity extends Activity implements
             }
 
             // call REST API and send response;
-            m_strIMEI = IMEI[0];
-            m_strSerialNo = IMEI[1];
-            m_strAssetID = IMEI[2];
-            m_strResolutionTitle = IMEI[3];
-            m_strResolution = IMEI[4];
-            m_strAppointmentTime = IMEI[5];
-            m_StrLocalContactName = IMEI[6];
-            m_StrLocalContactNumber = IMEI[7];
-            m_strLocalEmailAddress = IMEI[8];
-            m_strFilePathName = IMEI[9];
-            l_strLat = IMEI[10];
-            l_strLon = IMEI[11];
+            m_strIMEI = params[0];
+            m_strSerialNo = params[1];
+            m_strAssetID = params[2];
+            m_strResolutionTitle = params[3];
+            m_strResolution = params[4];
+            m_strAppointmentTime = params[5];
+            m_StrLocalContactName = params[6];
+            m_StrLocalContactNumber = params[7];
+            m_strLocalEmailAddress = params[8];
+            m_strFilePathName = params[9];
+            l_strLat = params[10];
+            l_strLon = params[11];
 
-            postData(IMEI[0]);
+            postData(params[0]);
             return null;
         }
 
@@ -1293,7 +1283,6 @@ public class CreateTicketActivity extends Activity implements
                     {
                         request.writeBytes("--" + boundary + "\r\n");
 
-                        attributes[i].contains("=");
                         String [] namevaluearray = attributes[i].split("=");
 
                         request.writeBytes("Content-Disposition: form-data; name=\""+ namevaluearray[0] +"\"" + "\r\n");
@@ -1461,10 +1450,8 @@ public class CreateTicketActivity extends Activity implements
 
             for (int i = 0; i < noOfRows; ++i) {
 
-                MyData tranopt = new MyData(cursor.getString(0),
+                items[i] = new MyData(cursor.getString(0),
                         cursor.getString(1));
-
-                items[i] = tranopt;
                 cursor.moveToNext();
             }
             cursor.close();
@@ -1482,12 +1469,12 @@ public class CreateTicketActivity extends Activity implements
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                     MyData tempDataObj = items[position];
-                    String li_strfeild = tempDataObj.getTypeid();
-                    String li_strMasterSpinner = tempDataObj.getTypevalue();
-                    Log.d("LocationActivity", "typeid:" +  li_strfeild);
-                    Log.d("LocationActivity", "typevalue:" +  li_strMasterSpinner);
-                    Log.d("LocationActivity", "strTableName:" +  strTableName);
-                    spinnerCommonListner(li_strfeild, li_strMasterSpinner, strTableName);
+                    String li_strTypeID = tempDataObj.getTypeid();
+                    String li_strTypeValue = tempDataObj.getTypevalue();
+                    Log.d(TAG, "typeid:" +  li_strTypeID);
+                    Log.d(TAG, "typevalue:" +  li_strTypeValue);
+                    Log.d(TAG, "strTableName:" +  strTableName);
+                    spinnerCommonListner(li_strTypeID, li_strTypeValue, strTableName);
                 }
 
                 public void onNothingSelected(AdapterView<?> parent) {
@@ -1500,10 +1487,10 @@ public class CreateTicketActivity extends Activity implements
 
     }
 
-    private void spinnerCommonListner(String li_strfeild, String li_strMasterSpinner, String strTableName) {
+    private void spinnerCommonListner(String li_strTypeID, String li_strTypeValue, String strTableName) {
         // Every master spinner writes into the same field, so it holds the typeid of whichever
         // spinner changed last.
-        l_strResolutionTitleTypeID = li_strfeild;
+        l_strResolutionTitleTypeID = li_strTypeID;
     }
 
     // function deletes all records from DB
@@ -1558,7 +1545,7 @@ public class CreateTicketActivity extends Activity implements
     @Override
     public void onStart() {
         super.onStart();
-        Log.d("LocationActivity", "onStart fired ..............");
+        Log.d(TAG, "onStart fired ..............");
         try
         {
             // mGoogleApiClient is null when Play services are unavailable, so this call throws and
@@ -1574,11 +1561,11 @@ public class CreateTicketActivity extends Activity implements
     @Override
     public void onStop() {
         super.onStop();
-        Log.d("LocationActivity", "onStop fired ..............");
+        Log.d(TAG, "onStop fired ..............");
         try
         {
             mGoogleApiClient.disconnect();
-            Log.d("LocationActivity", "isConnected ...............: " + mGoogleApiClient.isConnected());
+            Log.d(TAG, "isConnected ...............: " + mGoogleApiClient.isConnected());
         }
         catch (Exception e)
         {
@@ -1588,7 +1575,7 @@ public class CreateTicketActivity extends Activity implements
 
     @Override
     public void onConnected(Bundle bundle) {
-        Log.d("LocationActivity", "onConnected - isConnected ...............: " + mGoogleApiClient.isConnected());
+        Log.d(TAG, "onConnected - isConnected ...............: " + mGoogleApiClient.isConnected());
         // Updates start only once the client is connected. onPause removes them and onStop
         // disconnects.
         startLocationUpdates();
@@ -1598,17 +1585,17 @@ public class CreateTicketActivity extends Activity implements
 
         LocationServices.FusedLocationApi.requestLocationUpdates(
                 mGoogleApiClient, mLocationRequest, this);
-        Log.d("LocationActivity", "Location update started ..............: ");
+        Log.d(TAG, "Location update started ..............: ");
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.d("LocationActivity", "Connection failed: " + connectionResult.toString());
+        Log.d(TAG, "Connection failed: " + connectionResult.toString());
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        Log.d("LocationActivity", "Firing onLocationChanged..............................................");
+        Log.d(TAG, "Firing onLocationChanged..............................................");
         mCurrentLocation = location;
         mLastUpdateTime = DateFormat.getTimeInstance().format(new Date());
         updateUI();
@@ -1620,7 +1607,7 @@ public class CreateTicketActivity extends Activity implements
     }
 
     private void updateUI() {
-        Log.d("LocationActivity", "UI update initiated .............");
+        Log.d(TAG, "UI update initiated .............");
         if (null != mCurrentLocation) {
             String lat = String.valueOf(mCurrentLocation.getLatitude());
             String lon = String.valueOf(mCurrentLocation.getLongitude());
@@ -1633,7 +1620,7 @@ public class CreateTicketActivity extends Activity implements
             TextView lblcurrentlocation = (TextView)findViewById(R.id.lblcurrentlocation);
             lblcurrentlocation.setText("Location: " + lat + "," + lon);
         } else {
-            Log.d("LocationActivity", "location is null ...............");
+            Log.d(TAG, "location is null ...............");
         }
     }
 
@@ -1666,7 +1653,7 @@ public class CreateTicketActivity extends Activity implements
             // do nothing
         }
 
-        Log.d("LocationActivity", "Location update stopped .......................");
+        Log.d(TAG, "Location update stopped .......................");
     }
 
     //////////////////////////////  Function for Google api GPS ends here
