@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Jobs 1-4 and 12: launch, customer ID, device check, registration, public calls. */
+/** Launch, customer ID, device check, registration, public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -45,7 +45,7 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 5-11: menu, ticket screen, address lookup, attachment, resolutions, location, submit. */
+/** Menu, ticket screen, address lookup, attachment, resolutions, location, submit. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
     private static final String ADDRESS = "12 Harbour Road, Pune";
