@@ -119,7 +119,7 @@ public class CreateTicketActivity extends Activity implements
         try
         {
             // Get logo file path from settings file
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             server_ipname = settings.getString("CustUrl", "");
             app_version = getString(R.string.app_version);
             String l_strLocalImageURL = settings.getString("LocalImgUrl", "");
@@ -493,7 +493,7 @@ public class CreateTicketActivity extends Activity implements
     public void ServerReplyAction(String strServerReply)
     {
         // Get the settings file editor
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         ServerReplyStore(strServerReply);
@@ -536,7 +536,7 @@ public class CreateTicketActivity extends Activity implements
 
     public void ServerReplyStore(String strServerReply)
     {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // Show server reply

@@ -70,7 +70,7 @@ public class MainNewActivity extends Activity {
 		progressBar.setProgress(0);
 		initViews();
 		
-		SharedPreferences LocPreferences = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences LocPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		l_strCustID = LocPreferences.getString("CustID", "");
 		l_strCustName = LocPreferences.getString("CustName", "");
 		server_ipname = LocPreferences.getString("CustUrl", "");
@@ -239,7 +239,7 @@ public class MainNewActivity extends Activity {
 		// Get CustInfo From SharedPreference_Start
 
 		SharedPreferences geopositionInfoDetails = getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, MODE_PRIVATE);
 		server_ipname = geopositionInfoDetails.getString("CustUrl", "");
 		app_version = geopositionInfoDetails.getString("Appver", app_version);
 		
@@ -312,7 +312,7 @@ public class MainNewActivity extends Activity {
 		super.onResume();
 		m_strIMEI = android.provider.Settings.Secure.getString(getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
-		server_ipname = getSharedPreferences(PREFS_NAME, 0).getString("CustUrl", "");
+		server_ipname = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("CustUrl", "");
 		if (server_ipname != null && !server_ipname.equals("")) {
 			pd = ProgressDialog.show(this, "", "Loading...", true);
 			pd.setContentView(R.layout.custom_progress_dialog);
@@ -415,7 +415,7 @@ public class MainNewActivity extends Activity {
 			}
 			// StorePreferenceLocally
 			SharedPreferences RegisterStatusSharedPreferences = getSharedPreferences(
-					PREFS_NAME, 0);
+					PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor geopositionInfo = RegisterStatusSharedPreferences
 					.edit();
 			// Each outcome rewrites RegisterStatus, so this check resets the stored status on
@@ -567,7 +567,7 @@ public class MainNewActivity extends Activity {
 			// change the message but leave preferences as they were.
 			if (l_strReply.equals("Registered")) {
 				SharedPreferences RegisterStatusSharedPreferences = getSharedPreferences(
-						PREFS_NAME, 0);
+						PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor geopositionInfo = RegisterStatusSharedPreferences
 						.edit();
 				try {
@@ -625,7 +625,7 @@ public class MainNewActivity extends Activity {
 		      Toast.LENGTH_LONG).show();
 		   }else{
 		    //retrieving data from shared preference
-		    SharedPreferences mappinginfoDetails = getSharedPreferences(PREFS_NAME,0);
+		    SharedPreferences mappinginfoDetails = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 		    SharedPreferences.Editor Mappingupdate = mappinginfoDetails.edit();
 
 		    l_strCustName = mappinginfoDetails.getString("CustName", "");
@@ -722,7 +722,7 @@ public class MainNewActivity extends Activity {
 		      m_strCustimageUrl = resultJsonArray.getJSONObject(subcategory).getString("Custimageurl");
 		    
 		      SharedPreferences CustInfoSharedPreferences = getSharedPreferences(
-								PREFS_NAME, 0);
+								PREFS_NAME, MODE_PRIVATE);
 		      SharedPreferences.Editor CustInfo = CustInfoSharedPreferences.edit();
 		    
 		      try {

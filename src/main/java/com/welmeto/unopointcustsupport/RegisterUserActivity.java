@@ -42,7 +42,7 @@ public class RegisterUserActivity extends Activity {
 	}
 
 	private class RegisterAsyncTask extends AsyncTask<HashMap<String, String>, Integer, String> {
-		private final String server_ipname = getSharedPreferences(MainNewActivity.PREFS_NAME, 0)
+		private final String server_ipname = getSharedPreferences(MainNewActivity.PREFS_NAME, MODE_PRIVATE)
 				.getString("CustUrl", "");
 
 		// Returns the server's last Reply, or "" when none arrived.
@@ -72,7 +72,7 @@ public class RegisterUserActivity extends Activity {
 				e.printStackTrace();
 			}
 			if (l_strReply.equals("Registered")) {
-				SharedPreferences.Editor geopositionInfo = getSharedPreferences(MainNewActivity.PREFS_NAME, 0).edit();
+				SharedPreferences.Editor geopositionInfo = getSharedPreferences(MainNewActivity.PREFS_NAME, MODE_PRIVATE).edit();
 				geopositionInfo.putString("DeviceRegistrationTS", new Timestamp(System.currentTimeMillis()).toString());
 				geopositionInfo.putString("RegisterStatus", "Registered");
 				geopositionInfo.commit();
